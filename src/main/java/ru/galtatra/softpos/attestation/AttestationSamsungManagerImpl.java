@@ -117,6 +117,9 @@ public class AttestationSamsungManagerImpl implements AttestationSamsungManager 
             // The response body is kept in the message because the HTTP status text alone usually
             // lacks the server's reason.
             throw new AttestationValidException(String.format("Response body: %s. Message: %s", e.getResponseBodyAsString(), e.getMessage()), e);
+        } catch (RuntimeException e) {
+            logger.info("Attestation failed [{}]", e.getMessage());
+            throw new AttestationValidException(e.getMessage(), e);
         }
     }
 }

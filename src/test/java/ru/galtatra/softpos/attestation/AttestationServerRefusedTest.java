@@ -3,6 +3,7 @@ package ru.galtatra.softpos.attestation;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -15,7 +16,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import ru.galtatra.softpos.attestation.exception.AttestationValidException;
 
 @SpringBootTest
-class AttestationKeyRefusedTest {
+class AttestationServerRefusedTest {
 
     private static HttpServer server;
 
@@ -25,6 +26,11 @@ class AttestationKeyRefusedTest {
     @DynamicPropertySource
     static void knoxServer(DynamicPropertyRegistry registry) throws IOException {
         server = AttestationSamsungManagerTest.startKnox(registry, "server-key", "wrong-key");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        registry.add("attestation.server.blobs", () -> "http://localhost:" + closedPort + "/blobs");
     }
 
     @AfterAll
@@ -35,5 +41,11 @@ class AttestationKeyRefusedTest {
     @Test
     void refusedKeyFailsTheNonceRequest() {
         assertThrows(AttestationValidException.class, samsungManager::requestNonceFromSamsungAttestationServer);
+    }
+
+    @Test
+    void unreachableBlobServerFailsTheAttestation() {
+        assertThrows(AttestationValidException.class,
+                () -> samsungManager.requestBlobFromSamsungAttestationServer("nonce", "YmxvYg=="));
     }
 }
