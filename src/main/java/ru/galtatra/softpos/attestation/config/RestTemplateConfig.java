@@ -4,7 +4,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Declares no beans; the key and header name here are unused by the shown code.
+ * Declares no beans; the key and header name here are unused.
  */
 @Configuration
 public class RestTemplateConfig {
